@@ -1,0 +1,6 @@
+package j
+
+/**
+ * The menu a [o] callback is handed.
+ */
+class j_2

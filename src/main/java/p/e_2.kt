@@ -1,0 +1,3 @@
+package p
+
+class e_2(size: Int)

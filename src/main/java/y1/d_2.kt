@@ -1,0 +1,3 @@
+package y1
+
+typealias d_2 = okio.Buffer
