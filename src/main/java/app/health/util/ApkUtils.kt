@@ -112,10 +112,10 @@ class ApkUtils(
         } }
     fun getPreferenceSummary(preference: Preference): CharSequence? { when (this._value) {
             6 -> { val editTextPref = preference as EditTextPreference
-                return if (TextUtils.isEmpty(null as CharSequence?)) editTextPref.getContext().getString(2131624006) else null as CharSequence?
+                return if (TextUtils.isEmpty(editTextPref.text)) editTextPref.getContext().getString(2131624006) else editTextPref.text
             }
             else -> { val listPref = preference as ListPreference
-                return if (TextUtils.isEmpty(null as CharSequence?)) listPref.getContext().getString(2131624006) else null as CharSequence?
+                return if (TextUtils.isEmpty(listPref.entry)) listPref.getContext().getString(2131624006) else listPref.entry
             }
         } }
 
@@ -257,6 +257,7 @@ class ApkUtils(
                         hashSet.add(matcher.group(1))
                     }
                 }
+                closeQuietly(zipFile)
             }
             // The set removes ABIs found in more than one APK, and the resulting order is
             // unspecified.

@@ -68,9 +68,15 @@ class ApkUtilsTest {
     }
 
     @Test
-    fun preferenceSummaryIsTheNotSetString() {
-        assertEquals("Not set", ApkUtils(6).getPreferenceSummary(EditTextPreference(context)))
-        assertEquals("Not set", ApkUtils(0).getPreferenceSummary(ListPreference(context)))
+    fun preferenceSummaryIsTheValueOrTheNotSetString() {
+        val text = EditTextPreference(context)
+        assertEquals("Not set", ApkUtils(6).getPreferenceSummary(text))
+        text.text = "Anna"
+        assertEquals("Anna", ApkUtils(6).getPreferenceSummary(text))
+        val list = ListPreference(context).apply { entries = arrayOf("Kilometres", "Miles"); entryValues = arrayOf("km", "mi") }
+        assertEquals("Not set", ApkUtils(0).getPreferenceSummary(list))
+        list.value = "mi"
+        assertEquals("Miles", ApkUtils(0).getPreferenceSummary(list))
         assertThrows(ClassCastException::class.java) { ApkUtils(6).getPreferenceSummary(ListPreference(context)) }
     }
 
@@ -111,8 +117,12 @@ class ApkUtilsTest {
         val fromSplit = ApkUtils.findNativeLibrary(context, arrayOf("arm64-v8a"), "libfoo.so", a_2())!!
         assertEquals(split to "lib/arm64-v8a/libfoo.so", fromSplit.b!!.name to fromSplit.c!!.name)
         assertNull(ApkUtils.findNativeLibrary(context, arrayOf("armeabi-v7a"), "libfoo.so", a_2()))
+        found.b!!.close()
+        fromSplit.b!!.close()
 
         assertEquals(listOf("arm64-v8a", "x86"), ApkUtils.listLibraryAbis(context, "libfoo.so").sorted())
+        val openApks = File("/proc/self/fd").listFiles()!!.map { it.canonicalPath }.filter { it.startsWith(folder.root.canonicalPath) }
+        assertEquals(emptyList<String>(), openApks)
     }
 
     @Test
