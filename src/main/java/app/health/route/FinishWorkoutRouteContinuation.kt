@@ -4,7 +4,6 @@ import android.util.Log
 
 import androidx.health.connect.client.records.ExerciseRoute
 import androidx.health.connect.client.records.ExerciseSessionRecord
-import androidx.health.connect.client.records.Record
 
 import io.flutter.plugin.common.MethodChannel
 
@@ -23,9 +22,7 @@ internal suspend fun finishWorkoutRoute(
         try {
             // The session is looked up by workoutId, while workoutUuid keys the in-memory route
             // buffer; the two ids are used separately throughout.
-            val workoutResponse =
-                healthConnectClient.readRecord(ExerciseSessionRecord::class, workoutId)
-            val workout = workoutResponse.record
+            val workout = healthConnectClient.readRecord(ExerciseSessionRecord::class, workoutId).record
             if (workout == null) {
                 result.error(
                     "ROUTE_ERROR",
@@ -45,14 +42,13 @@ internal suspend fun finishWorkoutRoute(
 
             // Points are put in time order because ExerciseRoute expects its locations sorted by
             // time.
-            val comparator = compareBy<ExerciseRoute.Location> { location -> location.time }
-            val sortedList = routePoints.sortedWith(comparator)
+            val sortedList = routePoints.sortedBy { location -> location.time }
 
             val exerciseRoute = ExerciseRoute(sortedList)
             // Every field is copied from the stored session, and its metadata is kept so that
             // updateRecords targets the same record.
             val exerciseSession =
-                androidx.health.connect.client.records.ExerciseSessionRecord(
+                ExerciseSessionRecord(
                     startTime = workout.startTime,
                     startZoneOffset = workout.startZoneOffset,
                     endTime = workout.endTime,
@@ -66,9 +62,7 @@ internal suspend fun finishWorkoutRoute(
                     metadata = workout.metadata,
                     plannedExerciseSessionId = workout.plannedExerciseSessionId,
                 )
-            val newWorkout = listOf<Record>(exerciseSession)
-
-            healthConnectClient.updateRecords(newWorkout)
+            healthConnectClient.updateRecords(listOf(exerciseSession))
 
             // The buffer entry is removed only after the update succeeds; if anything throws, the
             // points stay buffered under workoutUuid.

@@ -77,7 +77,7 @@ class ApkUtils(
     override fun onScrollProgress(left: Int, top: Int, oldLeft: Int, oldTop: Int) {}
     override fun e(resultCode: Int, data: Any?) { when (this._value) {
             8 -> {}
-            else -> { val str = when (resultCode) {
+            else -> { val message = when (resultCode) {
                     1 -> "RESULT_INSTALL_SUCCESS"
                     2 -> "RESULT_ALREADY_INSTALLED"
                     3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -94,8 +94,8 @@ class ApkUtils(
                     // For codes 6, 7 and 8, data must be a Throwable or null, otherwise the cast
                     // throws ClassCastException. Codes with no name, such as 9, log an empty
                     // message.
-                    6, 7, 8 -> { Log.e("ProfileInstaller", str, data as Throwable?) }
-                    else -> { Log.d("ProfileInstaller", str) }
+                    6, 7, 8 -> { Log.e("ProfileInstaller", message, data as Throwable?) }
+                    else -> { Log.d("ProfileInstaller", message) }
                 }
             }
         }
@@ -126,10 +126,10 @@ class ApkUtils(
         @JvmField
         var secondaryInstance: ApkUtils? = null
 
-        fun createBuffer(i: Int): u {
+        fun createBuffer(size: Int): u {
             // The size is clamped to 4096..1048576; for example, 100 becomes 4096 and 2000000
             // becomes 1048576.
-            return u(y1.d_2(), Math.min(1048576, Math.max(4096, i)))
+            return u(y1.d_2(), Math.min(1048576, Math.max(4096, size)))
         }
 
         /**
@@ -169,19 +169,16 @@ class ApkUtils(
 
         fun getApkPaths(context: Context): Array<String> {
             val applicationInfo = context.applicationInfo
-            val list = applicationInfo.splitSourceDirs
+            val splitSourceDirs = applicationInfo.splitSourceDirs
             // The base APK always comes first, followed by any split APKs.
-            return if (list == null || list.isEmpty()) arrayOf(applicationInfo.sourceDir)
-            else arrayOf(applicationInfo.sourceDir, *list)
+            return if (splitSourceDirs == null || splitSourceDirs.isEmpty()) arrayOf(applicationInfo.sourceDir)
+            else arrayOf(applicationInfo.sourceDir, *splitSourceDirs)
         }
 
         fun findNativeLibrary(
             context: Context, abis: Array<String>, libName: String, logger: a_2
         ): c_2? {
-            val apkPaths = getApkPaths(context)
-            val length = apkPaths.size
-            for (index in 0 until length) {
-                val apkPath = apkPaths[index]
+            for (apkPath in getApkPaths(context)) {
                 var zipFile: ZipFile? = null
                 // Opening the APK is attempted up to five times.
                 var attempt = 0
@@ -190,7 +187,7 @@ class ApkUtils(
                         try {
                             // Mode 1 is ZipFile.OPEN_READ. After five failed opens, zipFile stays
                             // null and this APK is skipped.
-                            zipFile = ZipFile(File(apkPath), 1)
+                            zipFile = ZipFile(File(apkPath), ZipFile.OPEN_READ)
                             break
                         } catch (e: IOException) {
                             attempt++
@@ -241,12 +238,12 @@ class ApkUtils(
             val pattern = Pattern.compile(
                 "lib" + File.separatorChar + "([^\\" + File.separatorChar + "]*)" + File.separatorChar + libName
             )
-            val hashSet = HashSet<String>()
+            val abis = HashSet<String>()
             for (apkPath in getApkPaths(context)) {
                 val zipFile: ZipFile
                 try {
                     // An APK that cannot be opened is skipped after one attempt.
-                    zipFile = ZipFile(File(apkPath), 1)
+                    zipFile = ZipFile(File(apkPath), ZipFile.OPEN_READ)
                 } catch (e: IOException) {
                     continue
                 }
@@ -254,20 +251,20 @@ class ApkUtils(
                 while (entries.hasMoreElements()) {
                     val matcher = pattern.matcher(entries.nextElement().getName())
                     if (matcher.matches()) {
-                        hashSet.add(matcher.group(1))
+                        abis.add(matcher.group(1))
                     }
                 }
                 closeQuietly(zipFile)
             }
             // The set removes ABIs found in more than one APK, and the resulting order is
             // unspecified.
-            return hashSet.toTypedArray()
+            return abis.toTypedArray()
         }
 
-        fun createPath(f: Float, f2: Float, f3: Float, f4: Float): Path {
+        fun createPath(startX: Float, startY: Float, endX: Float, endY: Float): Path {
             val path = Path()
-            path.moveTo(f, f2)
-            path.lineTo(f3, f4)
+            path.moveTo(startX, startY)
+            path.lineTo(endX, endY)
             return path
         }
     }
