@@ -12,11 +12,11 @@ import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 
-import A.c_2
+import A.NativeLibraryEntry
 
 import D.w_2
 
-import D0.a_2
+import D0.NativeLibraryLogger
 
 import L.b_2
 
@@ -33,10 +33,12 @@ import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import java.util.zip.ZipFile
 
-import n1.h0_2
+import n1.ThreadFactories
 import n1.h2
 
-import o1.u
+import o1.WritableBuffer
+
+import okio.Buffer
 
 import p.e_2
 import p.g_2
@@ -100,7 +102,7 @@ class ApkUtils(
             }
         }
     }
-    override fun c(): Any { return Executors.newCachedThreadPool(h0_2.e("grpc-okhttp-%d")) }
+    override fun c(): Any { return Executors.newCachedThreadPool(ThreadFactories.named("grpc-okhttp-%d")) }
     /**
      * Only an ExecutorService is accepted here, such as the pool returned by c().
      */
@@ -126,10 +128,10 @@ class ApkUtils(
         @JvmField
         var secondaryInstance: ApkUtils? = null
 
-        fun createBuffer(size: Int): u {
+        fun createBuffer(size: Int): WritableBuffer {
             // The size is clamped to 4096..1048576; for example, 100 becomes 4096 and 2000000
             // becomes 1048576.
-            return u(y1.d_2(), Math.min(1048576, Math.max(4096, size)))
+            return WritableBuffer(Buffer(), Math.min(1048576, Math.max(4096, size)))
         }
 
         /**
@@ -176,8 +178,8 @@ class ApkUtils(
         }
 
         fun findNativeLibrary(
-            context: Context, abis: Array<String>, libName: String, logger: a_2
-        ): c_2? {
+            context: Context, abis: Array<String>, libName: String, logger: NativeLibraryLogger
+        ): NativeLibraryEntry? {
             for (apkPath in getApkPaths(context)) {
                 var zipFile: ZipFile? = null
                 // Opening the APK is attempted up to five times.
@@ -205,12 +207,12 @@ class ApkUtils(
                             for (abi in abis) {
                                 val entryPath =
                                     "lib" + File.separatorChar + abi + File.separatorChar + libName
-                                logger.c("Looking for %s in APK %s...", arrayOf(entryPath, apkPath))
+                                logger.log("Looking for %s in APK %s...", arrayOf(entryPath, apkPath))
                                 val entry = zipFile.getEntry(entryPath)
                                 if (entry != null) {
-                                    val libEntry = c_2(15, false)
-                                    libEntry.b = zipFile
-                                    libEntry.c = entry
+                                    val libEntry = NativeLibraryEntry(15, false)
+                                    libEntry.zipFile = zipFile
+                                    libEntry.entry = entry
                                     // The zip file is left open and handed over with the returned
                                     // entry, so closing it becomes the receiver's job.
                                     return libEntry

@@ -1,6 +1,6 @@
 package app.health.util
 
-import D0.a_2
+import D0.NativeLibraryLogger
 import android.os.SystemClock
 import android.util.Log
 import androidx.datastore.core.CorruptionException
@@ -111,14 +111,14 @@ class ApkUtilsTest {
         context.applicationInfo.splitSourceDirs = arrayOf(split)
         assertArrayEquals(arrayOf(base, split), ApkUtils.getApkPaths(context))
 
-        val found = ApkUtils.findNativeLibrary(context, arrayOf("arm64-v8a", "x86"), "libfoo.so", a_2())!!
-        assertEquals(base to "lib/x86/libfoo.so", found.b!!.name to found.c!!.name)
+        val found = ApkUtils.findNativeLibrary(context, arrayOf("arm64-v8a", "x86"), "libfoo.so", NativeLibraryLogger())!!
+        assertEquals(base to "lib/x86/libfoo.so", found.zipFile!!.name to found.entry!!.name)
         assertEquals("Looking for lib/arm64-v8a/libfoo.so in APK $base...", ShadowLog.getLogsForTag("NativeLibrary")[0].msg)
-        val fromSplit = ApkUtils.findNativeLibrary(context, arrayOf("arm64-v8a"), "libfoo.so", a_2())!!
-        assertEquals(split to "lib/arm64-v8a/libfoo.so", fromSplit.b!!.name to fromSplit.c!!.name)
-        assertNull(ApkUtils.findNativeLibrary(context, arrayOf("armeabi-v7a"), "libfoo.so", a_2()))
-        found.b!!.close()
-        fromSplit.b!!.close()
+        val fromSplit = ApkUtils.findNativeLibrary(context, arrayOf("arm64-v8a"), "libfoo.so", NativeLibraryLogger())!!
+        assertEquals(split to "lib/arm64-v8a/libfoo.so", fromSplit.zipFile!!.name to fromSplit.entry!!.name)
+        assertNull(ApkUtils.findNativeLibrary(context, arrayOf("armeabi-v7a"), "libfoo.so", NativeLibraryLogger()))
+        found.zipFile!!.close()
+        fromSplit.zipFile!!.close()
 
         assertEquals(listOf("arm64-v8a", "x86"), ApkUtils.listLibraryAbis(context, "libfoo.so").sorted())
         val openApks = File("/proc/self/fd").listFiles()!!.map { it.canonicalPath }.filter { it.startsWith(folder.root.canonicalPath) }

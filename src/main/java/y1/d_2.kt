@@ -1,3 +1,0 @@
-package y1
-
-typealias d_2 = okio.Buffer
